@@ -1,6 +1,6 @@
 /*
- * The game engine's part: mounts the main OBB file (a copy of the file that -Dobb names), prints
- * what ObbMounter reports and unmounts it. Run: mvn -q test -Dtest=MountMainObb -Dobb=file.obb
+ * The game engine's part: mounts a copy of the -Dobb file as the main OBB file, prints what
+ * ObbMounter reports and unmounts it.
  */
 import static org.robolectric.Shadows.shadowOf;
 

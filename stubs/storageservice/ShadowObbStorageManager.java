@@ -1,6 +1,6 @@
 /*
- * Stand-in for the device's storage service, which Robolectric lacks: a shadow of StorageManager
- * (robolectric.properties) that mounts OBB files in its own table and reports on the main looper.
+ * Stand-in for the device's storage service: a StorageManager shadow (robolectric.properties)
+ * that mounts OBB files in a table and reports on the main looper.
  */
 package storageservice;
 

@@ -8,7 +8,9 @@ import android.os.storage.StorageManager;
 import android.util.Log;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * メインOBBファイルをマウントするクラス。
@@ -16,7 +18,7 @@ import java.util.HashMap;
 public class ObbMounter {
 
 	private StorageManager  storageManager = null;
-	private HashMap<String, String> stateMap = null;
+	private Map<String, String> stateMap = null;
 	private OnObbStateChangeListener listener = null;
 	
 	private Context context = null;
@@ -29,7 +31,7 @@ public class ObbMounter {
 		/* ストレージ マネージャーの取得 */
 		this.storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
 		if(null != this.storageManager){
-			this.stateMap = new HashMap<String, String>();
+			this.stateMap = Collections.synchronizedMap(new HashMap<String, String>());
 		}else{
 			/* おそらく起きない */
 			throw new InternalError("Failed to get STORAGE_SERVICE.");
@@ -61,6 +63,16 @@ public class ObbMounter {
 				case OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT:
 					Log.i("OBB","state == OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT ("+path+")\n");
 					stateMap.put(path, "ERROR_COULD_NOT_MOUNT");
+					break;
+					
+				case OnObbStateChangeListener.ERROR_COULD_NOT_UNMOUNT:
+					Log.i("OBB","state == OnObbStateChangeListener.ERROR_COULD_NOT_UNMOUNT ("+path+")\n");
+					stateMap.put(path, "ERROR_COULD_NOT_UNMOUNT");
+					break;
+					
+				case OnObbStateChangeListener.ERROR_NOT_MOUNTED:
+					Log.i("OBB","state == OnObbStateChangeListener.ERROR_NOT_MOUNTED ("+path+")\n");
+					stateMap.put(path, "ERROR_NOT_MOUNTED");
 					break;
 					
 				case OnObbStateChangeListener.ERROR_ALREADY_MOUNTED:

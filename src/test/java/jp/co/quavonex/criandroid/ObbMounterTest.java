@@ -58,10 +58,7 @@ public class ObbMounterTest {
 	@Test
 	public void mountsTheMainObb() throws Exception {
 		putMainObb();
-		assertTrue(mounter.mountObb(mainObb));
-		assertNull(mounter.getObbMountingState(mainObb));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("MOUNTED", mounter.getObbMountingState(mainObb));
+		assertEquals("MOUNTED", mount(mainObb));
 		assertTrue(mounter.isObbMounted(mainObb));
 		assertNotNull(mounter.getMountedObbPath(mainObb));
 	}
@@ -82,6 +79,6 @@ public class ObbMounterTest {
 		assertEquals("ERROR_ALREADY_MOUNTED", mount(mainObb));
 		String missing = mounter.obbFileLocation() + "/missing.obb";
 		assertEquals("ERROR_COULD_NOT_MOUNT", mount(missing));
-		assertEquals("UNKNOWN", unmount(missing));
+		assertEquals("ERROR_NOT_MOUNTED", unmount(missing));
 	}
 }
